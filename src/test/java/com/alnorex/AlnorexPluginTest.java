@@ -2,9 +2,11 @@ package com.alnorex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.webkit.CookieManager;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -32,5 +34,13 @@ public class AlnorexPluginTest {
 		assertSame(game, plugin.getActivity());
 		plugin.UnitySendMessage("Weixin", "AuthCallback", "code=1");
 		assertArrayEquals(new String[] { "Weixin", "AuthCallback", "code=1" }, UnityPlayer.messages.get(0));
+	}
+
+	@Test
+	public void logoutRemovesCookies() {
+		CookieManager cookies = CookieManager.getInstance();
+		cookies.setCookie("https://example.com", "session=1");
+		plugin.Logout(0);
+		assertNull(cookies.getCookie("https://example.com"));
 	}
 }
