@@ -117,7 +117,9 @@ public class AlnorexPlugin {
 				msg = new WXMediaMessage();
 				Bitmap bmp = BitmapFactory.decodeFile(url);
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-				bmp.recycle();
+				if (thumbBmp != bmp) {
+					bmp.recycle();
+				}
 				msg.thumbData = bmpToByteArray(thumbBmp, true);
 				imgObj = new WXImageObject();
 				imgObj.setImagePath(url);

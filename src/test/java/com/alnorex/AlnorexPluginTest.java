@@ -99,6 +99,12 @@ public class AlnorexPluginTest {
 		assertEquals(150, thumb.getWidth());
 		assertEquals(150, thumb.getHeight());
 
+		out = new FileOutputStream(png);
+		Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		req = share(1, null, png.getPath());
+		assertTrue(BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length) != null);
+
 		plugin.ShareToWechat(1, "Title", null, "content", new File(folder.getRoot(), "missing.png").getPath(), 1);
 		assertTrue(WXAPIFactory.sentRequests.isEmpty());
 
