@@ -24,8 +24,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import unnamed.u5104;
-
 public class AlnorexPlugin {
 	private static final String TAG = "AlnorexPlugin";
 
@@ -199,7 +197,7 @@ public class AlnorexPlugin {
 		try {
 			if (_unitySendMessageMethod != null) {
 				try {
-					u5104.invokeHook(_unitySendMessageMethod, null, new Object[] { gameObject, methodName, message });
+					_unitySendMessageMethod.invoke(null, gameObject, methodName, message);
 				} catch (IllegalArgumentException e) {
 					Log.i(TAG, "could not find UnitySendMessage method: " + e.getMessage());
 				} catch (IllegalAccessException e) {
