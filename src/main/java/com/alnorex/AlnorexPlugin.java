@@ -194,22 +194,18 @@ public class AlnorexPlugin {
 	}
 
 	public void UnitySendMessage(String gameObject, String methodName, String message) {
-		try {
-			if (_unitySendMessageMethod != null) {
-				try {
-					_unitySendMessageMethod.invoke(null, gameObject, methodName, message);
-				} catch (IllegalArgumentException e) {
-					Log.i(TAG, "could not find UnitySendMessage method: " + e.getMessage());
-				} catch (IllegalAccessException e) {
-					Log.i(TAG, "could not find UnitySendMessage method: " + e.getMessage());
-				} catch (InvocationTargetException e) {
-					Log.i(TAG, "could not find UnitySendMessage method: " + e.getMessage());
-				}
-			} else {
-				Log.i(TAG, "UnitySendMessage: " + gameObject + ", " + methodName + ", " + message);
+		if (_unitySendMessageMethod != null) {
+			try {
+				_unitySendMessageMethod.invoke(null, gameObject, methodName, message);
+			} catch (IllegalArgumentException e) {
+				Log.i(TAG, "could not find UnitySendMessage method: " + e.getMessage());
+			} catch (IllegalAccessException e) {
+				Log.i(TAG, "could not find UnitySendMessage method: " + e.getMessage());
+			} catch (InvocationTargetException e) {
+				Log.i(TAG, "could not find UnitySendMessage method: " + e.getMessage());
 			}
-		} catch (Throwable undeclared) {
-			throw rethrow(undeclared);
+		} else {
+			Log.i(TAG, "UnitySendMessage: " + gameObject + ", " + methodName + ", " + message);
 		}
 	}
 
@@ -242,11 +238,5 @@ public class AlnorexPlugin {
 			e.printStackTrace();
 		}
 		return result;
-	}
-
-	// rethrows any throwable unchecked
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 }
