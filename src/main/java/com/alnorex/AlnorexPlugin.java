@@ -70,7 +70,7 @@ public class AlnorexPlugin {
 			CookieManager cookieManager = CookieManager.getInstance();
 
 			cookieManager.removeAllCookie();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			Log.d("Error", "Clear cookie failed");
 		}
 	}
